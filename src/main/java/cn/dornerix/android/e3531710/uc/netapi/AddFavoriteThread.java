@@ -1,0 +1,68 @@
+package cn.dornerix.android.e3531710.uc.netapi;
+
+import cn.dornerix.android.e3531710.util.NetworkTool;
+import cn.dornerix.android.e3531710.util.XmlUtil;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
+
+public class AddFavoriteThread extends NetApiThread {
+
+	//增加收藏
+	private String objectType;
+	private String objectId;
+	private String mpIMEI;
+	
+	@Override
+	protected int getWebService() {
+		try {
+			setThreadKey("ADD_FAVORITE_THREAD");
+			String strUrl = "http://api.android.vendor.example/Sns/Favorite/AddFavorite.ashx";
+			String strUserPkid = getmLoginUser() == null?"":getmLoginUser().getUserPKId();
+			String sign = NetworkTool.getSign("YOUR_MEMBER_ID", objectType + objectId + strUserPkid + mpIMEI);
+			
+			Map<String, String> mapParams = new HashMap<String, String>();
+			mapParams.put("MemberPKId", "YOUR_MEMBER_ID");
+			mapParams.put("ObjectType", objectType);
+			mapParams.put("ObjectId", objectId);
+			mapParams.put("UserPKId", strUserPkid);
+			mapParams.put("MpIMEI", mpIMEI);
+			mapParams.put("Sign", sign);
+
+			HttpURLConnection is = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
+			int returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());
+			
+			is.disconnect();
+			return returnCode;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return -99;
+	}
+	
+	public String getObjectType() {
+		return objectType;
+	}
+
+	public void setObjectType(String objectType) {
+		this.objectType = objectType;
+	}
+
+	public String getObjectId() {
+		return objectId;
+	}
+
+	public void setObjectId(String objectId) {
+		this.objectId = objectId;
+	}
+
+	public String getMpIMEI() {
+		return mpIMEI;
+	}
+
+	public void setMpIMEI(String mpIMEI) {
+		this.mpIMEI = mpIMEI;
+	}
+	
+}

@@ -1,0 +1,46 @@
+package cn.dornerix.android.e3531710.uc.netapi;
+
+import cn.dornerix.android.e3531710.util.NetworkTool;
+import cn.dornerix.android.e3531710.util.XmlUtil;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DeleteFavoriteThread  extends NetApiThread{
+	
+	//删除收藏记录
+	private String favoritePKId;
+	
+	@Override
+	protected int getWebService() {
+		try {
+			setThreadKey("DELETE_FAVORITE_THREAD");
+			String strUrl = "http://api.android.vendor.example/Sns/Favorite/DeleteFavorite.ashx";
+			String sign = NetworkTool.getSign("YOUR_MEMBER_ID", favoritePKId);
+			
+			Map<String, String> mapParams = new HashMap<String, String>();
+			mapParams.put("MemberPKId", "YOUR_MEMBER_ID");
+			mapParams.put("FavoritePKId", favoritePKId);
+			mapParams.put("Sign", sign);
+
+			HttpURLConnection is = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
+			int returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());
+			
+			is.disconnect();
+			return returnCode;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return -99;
+	}
+
+	public String getFavoritePKId() {
+		return favoritePKId;
+	}
+
+	public void setFavoritePKId(String favoritePKId) {
+		this.favoritePKId = favoritePKId;
+	}
+
+}

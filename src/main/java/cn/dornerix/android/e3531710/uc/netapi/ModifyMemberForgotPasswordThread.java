@@ -1,0 +1,59 @@
+package cn.dornerix.android.e3531710.uc.netapi;
+
+import cn.dornerix.android.e3531710.util.NetworkTool;
+import cn.dornerix.android.e3531710.util.XmlUtil;
+import cn.dornerix.ebdoor.w.uc.bean.User;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ModifyMemberForgotPasswordThread extends NetApiThread {
+
+	private String strMobile;
+	private String userPwd;
+	
+	@Override
+	protected int getWebService() {
+		int returnCode;
+
+		try {
+			setThreadKey("FORGOT_PASSWORD_THREAD");
+			String strUrl = "http://api.members.example/Crm/User/ModifyMemberForgotPassword.ashx";
+			String sign = NetworkTool.getSign("3531710", strMobile); 
+			
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("MemberPKId", "3531710");
+			params.put("Sign", sign);
+			params.put("Mobile", strMobile);
+			params.put("NewUserPWD", userPwd);
+			
+			HttpURLConnection is = NetworkTool.submitPostData(strUrl, params, "utf-8");
+			User regUser = XmlUtil.XmlParserRegisterMember(is.getInputStream());
+			is.disconnect();
+			returnCode = regUser.getReturnCode();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			returnCode = -99;
+		}
+
+		return returnCode;
+	}
+	
+	public String getStrMobile() {
+		return strMobile;
+	}
+
+	public void setStrMobile(String strMobile) {
+		this.strMobile = strMobile;
+	}
+
+	public String getUserPwd() {
+		return userPwd;
+	}
+
+	public void setUserPwd(String userPwd) {
+		this.userPwd = userPwd;
+	}
+	
+}

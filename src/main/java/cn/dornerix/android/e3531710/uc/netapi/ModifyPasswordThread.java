@@ -1,0 +1,49 @@
+package cn.dornerix.android.e3531710.uc.netapi;
+
+import cn.dornerix.android.e3531710.util.NetworkTool;
+import cn.dornerix.android.e3531710.util.XmlUtil;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ModifyPasswordThread extends NetApiThread {
+
+	private String userPwd;
+	
+	@Override
+	protected int getWebService() {
+		int returnCode;
+		
+		try {
+			setThreadKey("MODIFY_PASSWORD_THREAD");
+			String strUrl = "http://api.members.example/Crm/User/ModifyUserPWD.ashx";
+			String sign = NetworkTool.getSign("3531710", getmLoginUser().getUserPKId()); 
+			
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("MemberPKId", "3531710");
+			params.put("Sign", sign);
+			params.put("UserPKId", getmLoginUser().getUserPKId());
+			params.put("OldUserPWD", getmLoginUser().getUserPwd());
+			params.put("NewUserPWD", userPwd);
+			
+			HttpURLConnection is = NetworkTool.submitPostData(strUrl, params, "utf-8");
+			returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());// 返回XML是否成功
+			is.disconnect();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			returnCode = -99;
+		}
+
+		return returnCode;
+	}
+	
+	public String getUserPwd() {
+		return userPwd;
+	}
+
+	public void setUserPwd(String userPwd) {
+		this.userPwd = userPwd;
+	}
+
+}
