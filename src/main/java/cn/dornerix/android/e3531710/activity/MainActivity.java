@@ -144,6 +144,7 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 	private int resultSns;
 
 	private CompanyInfoOperations operations;
+	private PfCtlInfo pfCtlInfo;
 	
 	@Override
 	protected void onResume() {

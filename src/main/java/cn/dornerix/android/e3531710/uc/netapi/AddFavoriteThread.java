@@ -20,10 +20,10 @@ public class AddFavoriteThread extends NetApiThread {
 			setThreadKey("ADD_FAVORITE_THREAD");
 			String strUrl = "http://api.android.vendor.example/Sns/Favorite/AddFavorite.ashx";
 			String strUserPkid = getmLoginUser() == null?"":getmLoginUser().getUserPKId();
-			String sign = NetworkTool.getSign("YOUR_MEMBER_ID", objectType + objectId + strUserPkid + mpIMEI);
+			String sign = NetworkTool.getSign("3531710", objectType + objectId + strUserPkid + mpIMEI);
 			
 			Map<String, String> mapParams = new HashMap<String, String>();
-			mapParams.put("MemberPKId", "YOUR_MEMBER_ID");
+			mapParams.put("MemberPKId", "3531710");
 			mapParams.put("ObjectType", objectType);
 			mapParams.put("ObjectId", objectId);
 			mapParams.put("UserPKId", strUserPkid);

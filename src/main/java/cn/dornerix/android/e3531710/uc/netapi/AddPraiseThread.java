@@ -18,10 +18,10 @@ public class AddPraiseThread extends NetApiThread {
 		try {
 			setThreadKey("ADD_PRAISE_THREAD");
 			String strUrl = "http://api.android.vendor.example/Sns/Praise/AddPraise.ashx";
-			String sign = NetworkTool.getSign("YOUR_MEMBER_ID", objectType+objectId);
+			String sign = NetworkTool.getSign("3531710", objectType+objectId);
 			
 			Map<String, String> mapParams = new HashMap<String, String>();
-			mapParams.put("MemberPKId", "YOUR_MEMBER_ID");
+			mapParams.put("MemberPKId", "3531710");
 			mapParams.put("ObjectType", objectType);
 			mapParams.put("ObjectId", objectId);
 			mapParams.put("Sign", sign);

@@ -17,10 +17,10 @@ public class CommitMobileModifyThread extends NetApiThread {
 		try {
 			setThreadKey("COMMIT_MOBILE_MODIFY_THREAD");
 			String strUrl = "http://api.android.vendor.example/Crm/Member/ModifyMemberMobile.ashx";
-			String sign = NetworkTool.getSign("YOUR_MEMBER_ID", getmLoginUser().getUserPKId());
+			String sign = NetworkTool.getSign("3531710", getmLoginUser().getUserPKId());
 			
 			Map<String, String> mapParams = new HashMap<String, String>();
-			mapParams.put("MemberPKId", "YOUR_MEMBER_ID");
+			mapParams.put("MemberPKId", "3531710");
 			mapParams.put("Sign", sign);
 			mapParams.put("UserPKId", getmLoginUser().getUserPKId());
 			mapParams.put("UserPWD", getmLoginUser().getUserPwd());

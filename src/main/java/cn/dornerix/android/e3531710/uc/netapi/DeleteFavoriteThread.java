@@ -17,10 +17,10 @@ public class DeleteFavoriteThread  extends NetApiThread{
 		try {
 			setThreadKey("DELETE_FAVORITE_THREAD");
 			String strUrl = "http://api.android.vendor.example/Sns/Favorite/DeleteFavorite.ashx";
-			String sign = NetworkTool.getSign("YOUR_MEMBER_ID", favoritePKId);
+			String sign = NetworkTool.getSign("3531710", favoritePKId);
 			
 			Map<String, String> mapParams = new HashMap<String, String>();
-			mapParams.put("MemberPKId", "YOUR_MEMBER_ID");
+			mapParams.put("MemberPKId", "3531710");
 			mapParams.put("FavoritePKId", favoritePKId);
 			mapParams.put("Sign", sign);
 

@@ -27,10 +27,10 @@ public class GetAuthCodeThread extends NetApiThread {
 				if(flag == 1){
 					strUrl = "http://api.android.vendor.example/Crm/User/CheckMobileValid.ashx";
 				}
-				String sign = NetworkTool.getSign("YOUR_MEMBER_ID", strMobile);
+				String sign = NetworkTool.getSign("3531710", strMobile);
 				
 				Map<String, String> mapParams = new HashMap<String, String>();
-				mapParams.put("MemberPKId", "YOUR_MEMBER_ID");
+				mapParams.put("MemberPKId", "3531710");
 				mapParams.put("Sign", sign);
 				mapParams.put("Mobile", strMobile);
 
@@ -42,10 +42,10 @@ public class GetAuthCodeThread extends NetApiThread {
 			if (returnCode == 0) {
 				int intAuthCode = CommonUtil.createAuthCode();
 				String strUrl = "http://api.android.vendor.example/Crm/User/SendAuthCode.ashx";
-				String sign = NetworkTool.getSign("YOUR_MEMBER_ID", strMobile);
+				String sign = NetworkTool.getSign("3531710", strMobile);
 				
 				Map<String, String> mapParams = new HashMap<String, String>();
-				mapParams.put("MemberPKId", "YOUR_MEMBER_ID");
+				mapParams.put("MemberPKId", "3531710");
 				mapParams.put("Sign", sign);
 				mapParams.put("Mobile", strMobile);
 				mapParams.put("AuthCode", String.valueOf(intAuthCode));

@@ -17,8 +17,8 @@ public class GetInfoFavoriteListThread  extends NetApiThread {
 			setThreadKey("GET_INFO_FAVORITE_LIST_THREAD");
 			String strUrl = "http://api.android.vendor.example/Sns/Favorite/GetInfoFavoriteList.ashx?MemberPKId=MEMBER_PK_ID&Sign=SIGN&UserPKId=USER_PKID&MpIMEI=MP_IMEI";
 			String strUserPkid = getmLoginUser() == null?"":getmLoginUser().getUserPKId();
-			String sign = NetworkTool.getSign("YOUR_MEMBER_ID", strUserPkid + mpIMEI);
-			strUrl= strUrl.replaceAll("MEMBER_PK_ID", "YOUR_MEMBER_ID");
+			String sign = NetworkTool.getSign("3531710", strUserPkid + mpIMEI);
+			strUrl= strUrl.replaceAll("MEMBER_PK_ID", "3531710");
 			strUrl= strUrl.replaceAll("SIGN", sign);
 			strUrl= strUrl.replaceAll("USER_PKID", strUserPkid);
 			strUrl= strUrl.replaceAll("MP_IMEI", mpIMEI);

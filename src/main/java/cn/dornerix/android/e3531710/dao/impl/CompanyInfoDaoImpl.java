@@ -1,4 +1,4 @@
-package cn.dornerix.android.e3531710.uc.dao.impl;
+package cn.dornerix.android.e3531710.dao.impl;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,11 +9,11 @@ import cn.dornerix.android.e3531710.dao.CompanyInfoDao;
 import cn.dornerix.android.e3531710.db.DBHelper;
 import cn.dornerix.android.e3531710.model.CompanyInfo;
 
-public class ProductFavorityInfoDaoImpl implements CompanyInfoDao {
+public class CompanyInfoDaoImpl implements CompanyInfoDao {
 
 	private DBHelper dbHelper;
 
-	public ProductFavorityInfoDaoImpl(Context context) {
+	public CompanyInfoDaoImpl(Context context) {
 		dbHelper = new DBHelper(context);
 	}
 

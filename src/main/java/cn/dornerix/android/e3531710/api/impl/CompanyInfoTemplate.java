@@ -1,4 +1,4 @@
-package cn.dornerix.android.e3531710.uc.api.impl;
+package cn.dornerix.android.e3531710.api.impl;
 
 import android.content.Context;
 
@@ -16,11 +16,11 @@ import java.net.URL;
 /**
  * 公司信息的存取实现，并可从服务器获取公司信息
  */
-public class ProductFavorityInfoTemplate implements CompanyInfoOperations {
+public class CompanyInfoTemplate implements CompanyInfoOperations {
 	
 	private CompanyInfoDao companyInfoDao;
 
-	public ProductFavorityInfoTemplate(Context context){
+	public CompanyInfoTemplate(Context context){
 		companyInfoDao = new CompanyInfoDaoImpl(context);
 	}
 
@@ -49,7 +49,7 @@ public class ProductFavorityInfoTemplate implements CompanyInfoOperations {
 	public CompanyInfo getCompanyInfo(String memberPkId,Context context) {
 		CompanyInfo companyInfo = null;
 		try {
-			URL url = new URL("http://shop.android.vendor.example/Api/GetCompanyInfo.ashx?MemberPKId=YOUR_MEMBER_ID");
+			URL url = new URL("http://shop.android.vendor.example/Api/GetCompanyInfo.ashx?MemberPKId=3531710");
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setConnectTimeout(5000);
 			if (urlConn.getResponseCode() == 200) {
@@ -75,7 +75,7 @@ public class ProductFavorityInfoTemplate implements CompanyInfoOperations {
 	private boolean updateMachineInfo(Context context) {
 		boolean checkFlag = false;
 		try {
-			String wsUrl = "http://agent.distributor.example/UpdateMachineInfo.do?appCode=1&memberPKID=YOUR_MEMBER_ID&machineCode="
+			String wsUrl = "http://agent.distributor.example/UpdateMachineInfo.do?appCode=1&memberPKID=3531710&machineCode="
 					+ MachineInfo.getDeviceId(context);
 		    NetworkTool.getContent(wsUrl);
 			checkFlag = true;

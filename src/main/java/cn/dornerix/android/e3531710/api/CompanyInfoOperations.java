@@ -1,4 +1,4 @@
-package cn.dornerix.android.e3531710.uc.api;
+package cn.dornerix.android.e3531710.api;
 
 import android.content.Context;
 
@@ -7,7 +7,7 @@ import cn.dornerix.android.e3531710.model.CompanyInfo;
 /**
  * 公司信息的操作接口(增、删、改、查)
  */
-public interface ProductFavorityInfoOperations {
+public interface CompanyInfoOperations {
 
 	/**
 	 * 向数据库插入公司信息
