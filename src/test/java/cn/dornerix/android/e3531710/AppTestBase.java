@@ -3,7 +3,9 @@ package cn.dornerix.android.e3531710;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -13,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
 
@@ -44,8 +47,12 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** A phone with an IMEI, and the stand-in server up. */
 	@Before
 	public void startServer() {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("860000000000001");
 		server = StubServer.start();
 	}
 

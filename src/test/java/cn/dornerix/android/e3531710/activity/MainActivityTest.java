@@ -155,6 +155,7 @@ public class MainActivityTest extends AppTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(str(R.string.dialog_reload_msg), alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		later();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -164,7 +165,7 @@ public class MainActivityTest extends AppTestBase {
 		startOnline();
 		assertEquals(str(R.string.exit_msg2) + str(R.string.app_name), ShadowToast.getTextOfLatestToast());
 		Dialog upgrade = ShadowDialog.getLatestDialog();
-		assertEquals("修复问题，提升体验", ((TextView) upgrade.findViewById(R.id.content_upgrade)).getText().toString());
+		assertEquals("修复了已知问题，优化了浏览速度。", ((TextView) upgrade.findViewById(R.id.content_upgrade)).getText().toString());
 		clickIn(upgrade, R.id.btn_upgrade_ok);
 		assertFalse(upgrade.isShowing());
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -292,10 +293,10 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(0, activity.findViewById(R.id.interact).getVisibility());
 		click(R.id.btn_add);
 		assertEquals(0, activity.findViewById(R.id.interact_func).getVisibility());
-		assertEquals(8, activity.findViewById(R.id.btn_share_page).getVisibility());
-		assertEquals(0, activity.findViewById(R.id.btn_comment_page).getVisibility());
-		assertEquals(8, activity.findViewById(R.id.btn_save_page).getVisibility());
-		assertEquals(0, activity.findViewById(R.id.btn_favority_page).getVisibility());
+		assertEquals(8, activity.findViewById(R.id.btn_favority_page).getVisibility());
+		assertEquals(0, activity.findViewById(R.id.btn_save_page).getVisibility());
+		assertEquals(8, activity.findViewById(R.id.btn_comment_page).getVisibility());
+		assertEquals(0, activity.findViewById(R.id.btn_share_page).getVisibility());
 		click(R.id.btn_add);
 		assertEquals(8, activity.findViewById(R.id.interact_func).getVisibility());
 		showSnsMenu(0);
@@ -322,6 +323,7 @@ public class MainActivityTest extends AppTestBase {
 		waitFor(() -> server.lastParams("/Sns/Favorite/AddFavorite.ashx") != null);
 		waitFor(() -> completeMessage().equals(str(R.string.favorite_success)));
 		assertEquals("88", server.lastParams("/Sns/Favorite/AddFavorite.ashx").get("ObjectId"));
+		assertEquals("860000000000001", server.lastParams("/Sns/Favorite/AddFavorite.ashx").get("MpIMEI"));
 
 		click(R.id.btn_favority_page);
 		waitFor(() -> completeMessage().equals(str(R.string.praise_success)));
