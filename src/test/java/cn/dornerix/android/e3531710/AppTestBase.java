@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import cn.dornerix.android.e3531710.util.CommonUtil;
+
 import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -54,6 +56,8 @@ public abstract class AppTestBase {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("860000000000001");
 		server = StubServer.start();
+		// no click of an earlier test counts as the first half of a double click
+		CommonUtil.isFastDoubleClick();
 	}
 
 	@After
@@ -77,7 +81,7 @@ public abstract class AppTestBase {
 		fail("timed out");
 	}
 
-	/** Moves the paused clock on, so that the next click is not a double click. */
+	/** Moves the paused clock on 1 s, so that the next click is not a double click. */
 	protected static void later() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
+import android.os.SystemClock;
 
 import cn.dornerix.android.e3531710.R;
 import cn.dornerix.android.e3531710.uc.activity.InfoCompleteDialog;
@@ -58,7 +59,7 @@ public class CommonUtil {
 	 * 500毫秒内的再次点击视为双击
 	 */
 	public static boolean isFastDoubleClick() {
-		long time = System.currentTimeMillis();
+		long time = SystemClock.uptimeMillis();
 		long interval = time - lastClickTime;
 		lastClickTime = time;
 		return interval >= 0 && interval < 500;
