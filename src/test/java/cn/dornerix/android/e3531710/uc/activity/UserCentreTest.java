@@ -282,6 +282,21 @@ public class UserCentreTest extends AppTestBase {
 	}
 
 	@Test
+	public void mobileChangeRefusesATakenMobileAndStoresANewOne() {
+		app.setmLoginUser(member());
+		RegistAActivity a = start(RegistAActivity.class, flag(2));
+		type(a, R.id.mobile, "13800000001");
+		click(a, R.id.regist_next);
+		waitFor(() -> str(R.string.mobile_registed_error_msg).equals(alertMessage()));
+		type(a, R.id.mobile, "13911112222");
+		click(a, R.id.regist_next);
+		waitFor(a::isFinishing);
+		assertStarted(a, MyAccountActivity.class, -1);
+		assertEquals("13911112222", server.lastParams("/Crm/Member/ModifyMemberMobile.ashx").get("NewMobile"));
+		assertEquals("13911112222", app.getmLoginUser().getMobile());
+	}
+
+	@Test
 	public void passwordChangeChecksTheOldPassword() {
 		User u = member();
 		u.setUserPwd("000000");
