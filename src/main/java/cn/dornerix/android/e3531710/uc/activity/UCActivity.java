@@ -133,9 +133,6 @@ public class UCActivity extends Activity implements View.OnClickListener,
 				if (progressBar.getVisibility() == View.VISIBLE) {
 					return true;
 				}
-				if (position < 0 || position >= favorites.size()) {
-					return true;
-				}
 				DeleteFavoriteThread deleteFavoriteT = new DeleteFavoriteThread();
 				deleteFavoriteT.settListener(UCActivity.this);
 				deleteFavoriteT.setmLoginUser(mApplication.getmLoginUser());
