@@ -103,4 +103,34 @@ public class CommonUtil {
 		dialog.show();
 		return dialog;
 	}
+
+	/**
+	 * 按服务器返回码提示失败原因
+	 */
+	public static void showFailInfoDialog(Context context, int rst) {
+		switch (rst) {
+		// 极度失败
+		case -99:
+			showInfoDialog(context,
+					context.getString(R.string.system_error_msg));
+			break;
+		// 用户不存在
+		case -13:
+			showInfoDialog(context,
+					context.getString(R.string.user_notexist_msg));
+			break;
+		// 店铺不存在或关闭
+		case -12:
+			showInfoDialog(context,
+					context.getString(R.string.shop_close_error_msg));
+			break;
+		// 会员ID出错
+		case -11:
+			showInfoDialog(context,
+					context.getString(R.string.memberpkid_error_msg));
+			break;
+		default:
+			break;
+		}
+	}
 }

@@ -45,7 +45,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			case LOGIN_SUCCESS:
 				progressBar.setVisibility(View.GONE);
 				if (msg.obj == null) {
-					dealLoginResult(-99);
+					CommonUtil.showFailInfoDialog(context, -99);
 					break;
 				}
 				// 登录成功，保存登录用户并进入我的账户
@@ -56,7 +56,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				break;
 			case LOGIN_FAIL:
 				progressBar.setVisibility(View.GONE);
-				dealLoginResult(msg.arg1);
+				CommonUtil.showFailInfoDialog(context, msg.arg1);
 				break;
 			default:
 				break;
@@ -159,33 +159,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		Intent intent = new Intent(this, RegistAActivity.class);
 		intent.putExtra("flag", flag);
 		startActivity(intent);
-	}
-
-	private void dealLoginResult(int rstLogin) {
-		switch (rstLogin) {
-		// 极度失败
-		case -99:
-			CommonUtil.showInfoDialog(this,
-					getString(R.string.system_error_msg));
-			break;
-		// 用户不存在或密码错误
-		case -13:
-			CommonUtil.showInfoDialog(this,
-					getString(R.string.user_notexist_msg));
-			break;
-		// 店铺不存在或关闭
-		case -12:
-			CommonUtil.showInfoDialog(this,
-					getString(R.string.shop_close_error_msg));
-			break;
-		// 会员ID出错
-		case -11:
-			CommonUtil.showInfoDialog(this,
-					getString(R.string.memberpkid_error_msg));
-			break;
-		default:
-			break;
-		}
 	}
 
 	@Override

@@ -100,7 +100,12 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
 				break;
 			case NET_API_FAIL:
 				progressBar.setVisibility(View.GONE);
-				dealFailResult((String) msg.obj, msg.arg1);
+				// 用户名已被使用
+				if (msg.arg1 == -15 && "MODIFY_MEMBER_USER_NAME_THREAD".equals(msg.obj)) {
+					CommonUtil.showInfoDialog(context, getString(R.string.uc_user_name_exist_msg));
+				} else {
+					CommonUtil.showFailInfoDialog(context, msg.arg1);
+				}
 				break;
 			default:
 				break;
@@ -331,40 +336,6 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 		finish();
-	}
-
-	private void dealFailResult(String tKey, int rst) {
-		switch (rst) {
-		// 极度失败
-		case -99:
-			CommonUtil.showInfoDialog(this,
-					getString(R.string.system_error_msg));
-			break;
-		// 用户名已被使用
-		case -15:
-			if ("MODIFY_MEMBER_USER_NAME_THREAD".equals(tKey)) {
-				CommonUtil.showInfoDialog(this,
-						getString(R.string.uc_user_name_exist_msg));
-			}
-			break;
-		// 用户不存在
-		case -13:
-			CommonUtil.showInfoDialog(this,
-					getString(R.string.user_notexist_msg));
-			break;
-		// 店铺不存在或关闭
-		case -12:
-			CommonUtil.showInfoDialog(this,
-					getString(R.string.shop_close_error_msg));
-			break;
-		// 会员ID出错
-		case -11:
-			CommonUtil.showInfoDialog(this,
-					getString(R.string.memberpkid_error_msg));
-			break;
-		default:
-			break;
-		}
 	}
 
 	@Override

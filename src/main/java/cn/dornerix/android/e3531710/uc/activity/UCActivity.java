@@ -72,7 +72,7 @@ public class UCActivity extends Activity implements View.OnClickListener,
 			case GET_FAVORITE_FAIL:
 			case DELETE_FAVORITE_FAIL:
 				progressBar.setVisibility(View.GONE);
-				dealFailResult(msg.arg1);
+				CommonUtil.showFailInfoDialog(context, msg.arg1);
 				break;
 			default:
 				break;
@@ -239,33 +239,6 @@ public class UCActivity extends Activity implements View.OnClickListener,
 				android.R.layout.simple_list_item_1, lines));
 		favorite_empty.setVisibility(View.GONE);
 		favorite_list.setVisibility(View.VISIBLE);
-	}
-
-	private void dealFailResult(int rst) {
-		switch (rst) {
-		// 极度失败
-		case -99:
-			CommonUtil.showInfoDialog(this,
-					getString(R.string.system_error_msg));
-			break;
-		// 用户不存在
-		case -13:
-			CommonUtil.showInfoDialog(this,
-					getString(R.string.user_notexist_msg));
-			break;
-		// 店铺不存在或关闭
-		case -12:
-			CommonUtil.showInfoDialog(this,
-					getString(R.string.shop_close_error_msg));
-			break;
-		// 会员ID出错
-		case -11:
-			CommonUtil.showInfoDialog(this,
-					getString(R.string.memberpkid_error_msg));
-			break;
-		default:
-			break;
-		}
 	}
 
 	@Override
