@@ -2,6 +2,8 @@ package cn.dornerix.android.e3531710;
 
 import android.annotation.SuppressLint;
 
+import java.util.Locale;
+
 /**
  * 常量类, 存储常量.
  */
@@ -87,8 +89,8 @@ public class Constants {
      * three digits. For 3531710: 3531710 % 1000000000 / 1000000 = 3, giving "003", and 3531710 %
      * 1000000 / 1000 = 531, giving "531", so the path is "003/531".
      */
-    static String relativePath = String.format("%03d", Integer.valueOf(MEMBER_PK_ID) % 1000000000 / 1000000)
-            + '/' + String.format("%03d", Integer.valueOf(MEMBER_PK_ID) % 1000000 / 1000);
+    static String relativePath = String.format(Locale.ROOT, "%03d", Integer.valueOf(MEMBER_PK_ID) % 1000000000 / 1000000)
+            + '/' + String.format(Locale.ROOT, "%03d", Integer.valueOf(MEMBER_PK_ID) % 1000000 / 1000);
 
     // APK下载URL
     public static final String APK_DOWNLOAD_URL = "http://download.vendorshop.example/AndroidApp/"

@@ -25,7 +25,7 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> !MainActivity.isFirst);
+		waitFor(() -> !activity.isFirst);
 		WebView web = activity.findViewById(R.id.web_view);
 		CompanyInfo info = activity.getCompanyInfo();
 		System.out.println("page: " + Shadows.shadowOf(web).getLastLoadedUrl());

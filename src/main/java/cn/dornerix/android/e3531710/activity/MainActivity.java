@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -26,6 +28,7 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -91,7 +94,7 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 	private String newVerName = "";
 	private String apkFileUrl = "";
 	private String upgradeContent = "";
-	public static boolean isFirst = true;
+	public boolean isFirst = true;
 	private ViewSwitcher mSwitcher;
 	private int searchType = 1;
 	private String searchKeyP;
@@ -323,22 +326,31 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 			    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {  
 				        return super.onJsPrompt(view, url, message, defaultValue, result);  
 			    }
-			    // 允许网页获取地理位置
-			    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			        callback.invoke(origin, true, true);
+			    // 网页获取地理位置时询问用户, 只允许本次
+			    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+			        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+			            public void onClick(DialogInterface dialog, int which) {
+			                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+			            }
+			        };
+			        new AlertDialog.Builder(context).setMessage(getString(R.string.geolocation_msg, origin))
+			                .setPositiveButton(R.string.btn_ok, answer).setNegativeButton(R.string.uc_btn_cancel, answer).show();
 			        super.onGeolocationPermissionsShowPrompt(origin, callback);
 			    } 
 			});
-		// add js function
-		webView.addJavascriptInterface(new Object(){
-	        public void ShowSnsMenu(int MenuRange,String ObjectType,String ObjectId,String ShareContent){
-	        	menuRange=MenuRange;
-	        	objectType=ObjectType;
-	        	objectId=ObjectId;
-	        	shareContent=ShareContent;
-	        	handler.sendEmptyMessage(BTN_SNS_STATUS_GET);
-	        }
-		}, "ebdoorSns");
+		// add js function (before Android 4.2 a page could reach any method of the object)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(new Object(){
+		        @JavascriptInterface
+		        public void ShowSnsMenu(int MenuRange,String ObjectType,String ObjectId,String ShareContent){
+		        	menuRange=MenuRange;
+		        	objectType=ObjectType;
+		        	objectId=ObjectId;
+		        	shareContent=ShareContent;
+		        	handler.sendEmptyMessage(BTN_SNS_STATUS_GET);
+		        }
+			}, "ebdoorSns");
+		}
 	}
 	
 	
@@ -559,7 +571,7 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 		String searchWords = edt_search.getText().toString();
 		switch (searchType) {
 		case 1:
-			showWebView("http://m.baidu.com/s?word="+searchWords);
+			showWebView("http://m.baidu.com/s?word="+Uri.encode(searchWords));
 			searchKeyP =searchWords;
 			break;
 		case 2:

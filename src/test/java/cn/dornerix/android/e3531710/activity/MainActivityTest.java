@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,7 +43,6 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -54,11 +55,6 @@ public class MainActivityTest extends AppTestBase {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
-	@Before
-	public void reset() {
-		MainActivity.isFirst = true;
-	}
-
 	private void start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -66,7 +62,7 @@ public class MainActivityTest extends AppTestBase {
 
 	private void startLoaded() {
 		start();
-		waitFor(() -> !MainActivity.isFirst);
+		waitFor(() -> !activity.isFirst);
 	}
 
 	/** Online the version check also answers: its toast and upgrade dialog come before the test goes on. */
@@ -117,6 +113,9 @@ public class MainActivityTest extends AppTestBase {
 	private void showSnsMenu(int range) throws Exception {
 		Object bridge = shadowOf((WebView) activity.findViewById(R.id.web_view)).getJavascriptInterface("ebdoorSns");
 		Method method = bridge.getClass().getMethod("ShowSnsMenu", int.class, String.class, String.class, String.class);
+		// from Android 4.2 on only the annotated method reaches the page, and nothing else of the object
+		assertTrue(method.isAnnotationPresent(JavascriptInterface.class));
+		assertTrue(activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1);
 		method.setAccessible(true);
 		method.invoke(bridge, range, "Product", "88", "看看这个产品");
 		later();
@@ -184,7 +183,7 @@ public class MainActivityTest extends AppTestBase {
 		click(R.id.btn_menua);
 		ViewSwitcher switcher = activity.findViewById(R.id.switcher);
 		assertEquals(1, switcher.getDisplayedChild());
-		assertEquals("http://m.baidu.com/s?word=" + str(R.string.app_name), url());
+		assertEquals("http://m.baidu.com/s?word=%E7%A4%BA%E4%BE%8B%E5%95%86%E5%9F%8E", url());
 		click(R.id.btn_chanel);
 		clickIn(ShadowDialog.getLatestDialog(), R.id.btn_site);
 		assertEquals(str(R.string.range_site), ((Button) activity.findViewById(R.id.btn_chanel)).getText().toString());
@@ -226,6 +225,15 @@ public class MainActivityTest extends AppTestBase {
 		Intent mail = wx == first ? other : first;
 		assertTrue(wx.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://market.example/Apps/3531710.aspx"));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(Constants.APK_DOWNLOAD_URL));
+
+		// a screen made anew (a rotation) keeps its toolbar locked while it has no company info of its own
+		new CompanyInfoTemplate(activity).deleteByMemberPkId("3531710");
+		setOffline();
+		controller.recreate();
+		activity = controller.get();
+		click(R.id.btn_tel400);
+		assertNull(nextStarted());
+		assertEquals(str(R.string.dialog_reload_msg), alertMessage());
 	}
 
 	private void addSendTarget(String packageName) {
@@ -381,6 +389,16 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("http://shop.example/a.pdf", nextStarted().getDataString());
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", HOME);
 		assertEquals(str(R.string.dialog_net_error_msg), alertMessage());
+
+		// a page asking for the location gets it only when the user allows, and only this once
+		String[] answer = {"none"};
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(HOME,
+				(origin, allow, retain) -> answer[0] = origin + " " + allow + " " + retain);
+		assertEquals("none", answer[0]);
+		assertTrue(alertMessage().contains(HOME));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		later();
+		assertEquals(HOME + " true false", answer[0]);
 	}
 
 	@Test

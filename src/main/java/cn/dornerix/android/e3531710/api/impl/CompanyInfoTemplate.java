@@ -48,9 +48,10 @@ public class CompanyInfoTemplate implements CompanyInfoOperations {
 	@Override
 	public CompanyInfo getCompanyInfo(String memberPkId,Context context) {
 		CompanyInfo companyInfo = null;
+		HttpURLConnection urlConn = null;
 		try {
 			URL url = new URL("http://shop.android.vendor.example/Api/GetCompanyInfo.ashx?MemberPKId=3531710");
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setConnectTimeout(5000);
 			if (urlConn.getResponseCode() == 200) {
 				companyInfo = XmlUtil.XmlParser(urlConn.getInputStream());
@@ -65,9 +66,12 @@ public class CompanyInfoTemplate implements CompanyInfoOperations {
 					updateMachineInfo(context);
 				}
 			}
-			urlConn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 		return companyInfo;
 	}

@@ -324,7 +324,7 @@ public class RegistAActivity extends Activity implements View.OnClickListener,
 			break;
 		// 获取验证码成功
 		case 0:
-			if (flag == 1) {
+			if (flag == 1 || flag == 2) {
 				Intent intent = new Intent(RegistAActivity.this,
 						RegistCActivity.class);
 				intent.putExtra("flag", flag);

@@ -138,6 +138,12 @@ public class RegistCActivity extends Activity implements View.OnClickListener,
 		progressBar.setVisibility(View.GONE);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.registc);

@@ -57,6 +57,7 @@ public class RegistEActivity extends Activity implements View.OnClickListener,
 
 	private Application mApplication;
 	private LocationClient mLocationClient;
+	private BDLocationListener mLocationListener;
 	private String cityName = "";
 	private String newUserName = "";
 
@@ -64,6 +65,13 @@ public class RegistEActivity extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		progressBar.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the location client is the application's: it must not keep this screen
+		mLocationClient.unRegisterLocationListener(mLocationListener);
 	}
 
 	@Override
@@ -92,7 +100,7 @@ public class RegistEActivity extends Activity implements View.OnClickListener,
 		}
 		mApplication = Application.getInstance();
 		mLocationClient = mApplication.getLocationClient();
-		mLocationClient.registerLocationListener(new BDLocationListener() {
+		mLocationClient.registerLocationListener(mLocationListener = new BDLocationListener() {
 
 					@Override
 					public void onReceivePoi(BDLocation arg0) {

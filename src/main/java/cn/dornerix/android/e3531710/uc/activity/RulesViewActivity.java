@@ -246,6 +246,8 @@ public class RulesViewActivity extends Activity implements View.OnClickListener 
 				} else {
 					handler.sendEmptyMessage(UPDATE_CHECK_FAIL);
 				}
+			} else {
+				handler.sendEmptyMessage(UPDATE_CHECK_FAIL);
 			}
 		}
 	}
@@ -272,6 +274,9 @@ public class RulesViewActivity extends Activity implements View.OnClickListener 
 					version_code.setText("V" + newVerName);
 					msg_version.setText(R.string.msg_now_version);
 				}
+				break;
+			case UPDATE_CHECK_FAIL:
+				Toast.makeText(context, R.string.dialog_net_error_msg, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

@@ -35,9 +35,11 @@ public class GetAuthCodeThread extends NetApiThread {
 				mapParams.put("Mobile", strMobile);
 
 				HttpURLConnection is = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
-				returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());
-				
-				is.disconnect();
+				try {
+					returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());
+				} finally {
+					is.disconnect();
+				}
 			}
 			if (returnCode == 0) {
 				int intAuthCode = CommonUtil.createAuthCode();

@@ -30,8 +30,12 @@ public class LoginThread extends NetApiThread {
 			params.put("UserPWD", userPWD);
 
 			HttpURLConnection is = NetworkTool.submitPostData(strUrl, params, "utf-8");
-			User returnObj = XmlUtil.XmlParserLoginUser(is.getInputStream());
-			is.disconnect();
+			User returnObj;
+			try {
+				returnObj = XmlUtil.XmlParserLoginUser(is.getInputStream());
+			} finally {
+				is.disconnect();
+			}
 			if (returnObj.getReturnCode() == 0) {
 				if (returnObj.getUserType() == 2) {
 					String strUrlM = "http://api.members.example/Crm/Member/GetMemberInformation.ashx?MemberPKId=MEMBER_PK_ID&Sign=SIGN&UserPKId=USER_PKID";

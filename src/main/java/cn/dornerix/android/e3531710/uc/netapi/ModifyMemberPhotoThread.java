@@ -29,9 +29,13 @@ public class ModifyMemberPhotoThread extends NetApiThread {
 			
 			HttpURLConnection is = UploadImage.post(strUrl, params, "Photo", btPhoto);
 			
-			User returnObj = XmlUtil.XmlParserGetMember(is.getInputStream());
+			User returnObj;
+			try {
+				returnObj = XmlUtil.XmlParserGetMember(is.getInputStream());
+			} finally {
+				is.disconnect();
+			}
 			setReturnObj(returnObj);
-			is.disconnect();
 			returnCode = returnObj.getReturnCode();
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -28,8 +28,11 @@ public class ModifyPasswordThread extends NetApiThread {
 			params.put("NewUserPWD", userPwd);
 			
 			HttpURLConnection is = NetworkTool.submitPostData(strUrl, params, "utf-8");
-			returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());// 返回XML是否成功
-			is.disconnect();
+			try {
+				returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());// 返回XML是否成功
+			} finally {
+				is.disconnect();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			returnCode = -99;

@@ -290,8 +290,15 @@ public class UserCentreTest extends AppTestBase {
 		waitFor(() -> str(R.string.mobile_registed_error_msg).equals(alertMessage()));
 		type(a, R.id.mobile, "13911112222");
 		click(a, R.id.regist_next);
-		waitFor(a::isFinishing);
-		assertStarted(a, MyAccountActivity.class, -1);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent toCode = shadowOf(a).peekNextStartedActivity();
+		assertStarted(a, RegistCActivity.class, 2);
+		assertNull(server.lastParams("/Crm/Member/ModifyMemberMobile.ashx"));
+		RegistCActivity c = start(RegistCActivity.class, toCode);
+		type(c, R.id.auth_code, server.authCode("13911112222"));
+		click(c, R.id.regist_next);
+		waitFor(c::isFinishing);
+		assertStarted(c, MyAccountActivity.class, -1);
 		assertEquals("13911112222", server.lastParams("/Crm/Member/ModifyMemberMobile.ashx").get("NewMobile"));
 		assertEquals("13911112222", app.getmLoginUser().getMobile());
 	}
