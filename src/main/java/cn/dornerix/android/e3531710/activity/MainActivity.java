@@ -754,9 +754,9 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 			super.run();
 			handler.sendEmptyMessage(COMPANY_INFI_LOAD_START);
 			if (NetUtil.isNetworkConnected(context)) {
-				companyInfo = operations.getCompanyInfo("3531710", context);
+				companyInfo = operations.getCompanyInfo(Constants.MEMBER_PK_ID, context);
 			} else {
-				companyInfo = operations.queryByMemberPkId("3531710");
+				companyInfo = operations.queryByMemberPkId(Constants.MEMBER_PK_ID);
 			}
 			handler.sendEmptyMessage(COMPANY_INFI_LOAD_SUCCESS);
 		}

@@ -1,5 +1,6 @@
 package cn.dornerix.android.e3531710.uc.netapi;
 
+import cn.dornerix.android.e3531710.Constants;
 import cn.dornerix.android.e3531710.util.NetworkTool;
 import cn.dornerix.android.e3531710.util.XmlUtil;
 
@@ -20,10 +21,10 @@ public class AddFavoriteThread extends NetApiThread {
 			setThreadKey("ADD_FAVORITE_THREAD");
 			String strUrl = "http://api.android.vendor.example/Sns/Favorite/AddFavorite.ashx";
 			String strUserPkid = getmLoginUser() == null?"":getmLoginUser().getUserPKId();
-			String sign = NetworkTool.getSign("3531710", objectType + objectId + strUserPkid + mpIMEI);
+			String sign = NetworkTool.getSign(Constants.MEMBER_PK_ID, objectType + objectId + strUserPkid + mpIMEI);
 			
 			Map<String, String> mapParams = new HashMap<String, String>();
-			mapParams.put("MemberPKId", "3531710");
+			mapParams.put("MemberPKId", Constants.MEMBER_PK_ID);
 			mapParams.put("ObjectType", objectType);
 			mapParams.put("ObjectId", objectId);
 			mapParams.put("UserPKId", strUserPkid);

@@ -1,5 +1,6 @@
 package cn.dornerix.android.e3531710.uc.netapi;
 
+import cn.dornerix.android.e3531710.Constants;
 import cn.dornerix.android.e3531710.util.NetworkTool;
 import cn.dornerix.android.e3531710.util.XmlUtil;
 
@@ -18,10 +19,10 @@ public class AddPraiseThread extends NetApiThread {
 		try {
 			setThreadKey("ADD_PRAISE_THREAD");
 			String strUrl = "http://api.android.vendor.example/Sns/Praise/AddPraise.ashx";
-			String sign = NetworkTool.getSign("3531710", objectType+objectId);
+			String sign = NetworkTool.getSign(Constants.MEMBER_PK_ID, objectType+objectId);
 			
 			Map<String, String> mapParams = new HashMap<String, String>();
-			mapParams.put("MemberPKId", "3531710");
+			mapParams.put("MemberPKId", Constants.MEMBER_PK_ID);
 			mapParams.put("ObjectType", objectType);
 			mapParams.put("ObjectId", objectId);
 			mapParams.put("Sign", sign);

@@ -1,5 +1,6 @@
 package cn.dornerix.android.e3531710.uc.netapi;
 
+import cn.dornerix.android.e3531710.Constants;
 import cn.dornerix.android.e3531710.util.NetworkTool;
 import cn.dornerix.android.e3531710.util.XmlUtil;
 
@@ -17,10 +18,10 @@ public class CommitMobileModifyThread extends NetApiThread {
 		try {
 			setThreadKey("COMMIT_MOBILE_MODIFY_THREAD");
 			String strUrl = "http://api.android.vendor.example/Crm/Member/ModifyMemberMobile.ashx";
-			String sign = NetworkTool.getSign("3531710", getmLoginUser().getUserPKId());
+			String sign = NetworkTool.getSign(Constants.MEMBER_PK_ID, getmLoginUser().getUserPKId());
 			
 			Map<String, String> mapParams = new HashMap<String, String>();
-			mapParams.put("MemberPKId", "3531710");
+			mapParams.put("MemberPKId", Constants.MEMBER_PK_ID);
 			mapParams.put("Sign", sign);
 			mapParams.put("UserPKId", getmLoginUser().getUserPKId());
 			mapParams.put("UserPWD", getmLoginUser().getUserPwd());

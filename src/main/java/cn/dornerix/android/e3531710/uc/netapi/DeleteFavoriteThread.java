@@ -1,5 +1,6 @@
 package cn.dornerix.android.e3531710.uc.netapi;
 
+import cn.dornerix.android.e3531710.Constants;
 import cn.dornerix.android.e3531710.util.NetworkTool;
 import cn.dornerix.android.e3531710.util.XmlUtil;
 
@@ -17,10 +18,10 @@ public class DeleteFavoriteThread  extends NetApiThread{
 		try {
 			setThreadKey("DELETE_FAVORITE_THREAD");
 			String strUrl = "http://api.android.vendor.example/Sns/Favorite/DeleteFavorite.ashx";
-			String sign = NetworkTool.getSign("3531710", favoritePKId);
+			String sign = NetworkTool.getSign(Constants.MEMBER_PK_ID, favoritePKId);
 			
 			Map<String, String> mapParams = new HashMap<String, String>();
-			mapParams.put("MemberPKId", "3531710");
+			mapParams.put("MemberPKId", Constants.MEMBER_PK_ID);
 			mapParams.put("FavoritePKId", favoritePKId);
 			mapParams.put("Sign", sign);
 

@@ -1,5 +1,6 @@
 package cn.dornerix.android.e3531710.uc.netapi;
 
+import cn.dornerix.android.e3531710.Constants;
 import cn.dornerix.android.e3531710.util.CommonUtil;
 import cn.dornerix.android.e3531710.util.NetworkTool;
 import cn.dornerix.android.e3531710.util.XmlUtil;
@@ -27,10 +28,10 @@ public class GetAuthCodeThread extends NetApiThread {
 				if(flag == 1){
 					strUrl = "http://api.android.vendor.example/Crm/User/CheckMobileValid.ashx";
 				}
-				String sign = NetworkTool.getSign("3531710", strMobile);
+				String sign = NetworkTool.getSign(Constants.MEMBER_PK_ID, strMobile);
 				
 				Map<String, String> mapParams = new HashMap<String, String>();
-				mapParams.put("MemberPKId", "3531710");
+				mapParams.put("MemberPKId", Constants.MEMBER_PK_ID);
 				mapParams.put("Sign", sign);
 				mapParams.put("Mobile", strMobile);
 
@@ -44,10 +45,10 @@ public class GetAuthCodeThread extends NetApiThread {
 			if (returnCode == 0) {
 				int intAuthCode = CommonUtil.createAuthCode();
 				String strUrl = "http://api.android.vendor.example/Crm/User/SendAuthCode.ashx";
-				String sign = NetworkTool.getSign("3531710", strMobile);
+				String sign = NetworkTool.getSign(Constants.MEMBER_PK_ID, strMobile);
 				
 				Map<String, String> mapParams = new HashMap<String, String>();
-				mapParams.put("MemberPKId", "3531710");
+				mapParams.put("MemberPKId", Constants.MEMBER_PK_ID);
 				mapParams.put("Sign", sign);
 				mapParams.put("Mobile", strMobile);
 				mapParams.put("AuthCode", String.valueOf(intAuthCode));

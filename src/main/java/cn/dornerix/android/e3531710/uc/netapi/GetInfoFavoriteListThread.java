@@ -1,5 +1,6 @@
 package cn.dornerix.android.e3531710.uc.netapi;
 
+import cn.dornerix.android.e3531710.Constants;
 import cn.dornerix.android.e3531710.uc.InfoFavoriteList;
 import cn.dornerix.android.e3531710.util.NetworkTool;
 import cn.dornerix.android.e3531710.util.XmlUtil;
@@ -17,8 +18,8 @@ public class GetInfoFavoriteListThread  extends NetApiThread {
 			setThreadKey("GET_INFO_FAVORITE_LIST_THREAD");
 			String strUrl = "http://api.android.vendor.example/Sns/Favorite/GetInfoFavoriteList.ashx?MemberPKId=MEMBER_PK_ID&Sign=SIGN&UserPKId=USER_PKID&MpIMEI=MP_IMEI";
 			String strUserPkid = getmLoginUser() == null?"":getmLoginUser().getUserPKId();
-			String sign = NetworkTool.getSign("3531710", strUserPkid + mpIMEI);
-			strUrl= strUrl.replaceAll("MEMBER_PK_ID", "3531710");
+			String sign = NetworkTool.getSign(Constants.MEMBER_PK_ID, strUserPkid + mpIMEI);
+			strUrl= strUrl.replaceAll("MEMBER_PK_ID", Constants.MEMBER_PK_ID);
 			strUrl= strUrl.replaceAll("SIGN", sign);
 			strUrl= strUrl.replaceAll("USER_PKID", strUserPkid);
 			strUrl= strUrl.replaceAll("MP_IMEI", mpIMEI);

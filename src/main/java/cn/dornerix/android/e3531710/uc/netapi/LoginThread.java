@@ -1,5 +1,6 @@
 package cn.dornerix.android.e3531710.uc.netapi;
 
+import cn.dornerix.android.e3531710.Constants;
 import cn.dornerix.android.e3531710.util.DownLoadImage;
 import cn.dornerix.android.e3531710.util.NetworkTool;
 import cn.dornerix.android.e3531710.util.XmlUtil;
@@ -21,10 +22,10 @@ public class LoginThread extends NetApiThread {
 		try {
 			setThreadKey("LOGIN_THREAD");
 			String strUrl = "http://api.members.example/Crm/User/Login.ashx";
-			String sign = NetworkTool.getSign("3531710", "");
+			String sign = NetworkTool.getSign(Constants.MEMBER_PK_ID, "");
 			
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("MemberPKId", "3531710");
+			params.put("MemberPKId", Constants.MEMBER_PK_ID);
 			params.put("Sign", sign);
 			params.put("UserName", userName);
 			params.put("UserPWD", userPWD);
@@ -39,10 +40,10 @@ public class LoginThread extends NetApiThread {
 			if (returnObj.getReturnCode() == 0) {
 				if (returnObj.getUserType() == 2) {
 					String strUrlM = "http://api.members.example/Crm/Member/GetMemberInformation.ashx?MemberPKId=MEMBER_PK_ID&Sign=SIGN&UserPKId=USER_PKID";
-					String signM = NetworkTool.getSign("3531710", returnObj.getUserPKId());
+					String signM = NetworkTool.getSign(Constants.MEMBER_PK_ID, returnObj.getUserPKId());
 					
 					HttpURLConnection isM = NetworkTool.getContentStream(strUrlM
-							.replaceAll("MEMBER_PK_ID", "3531710")
+							.replaceAll("MEMBER_PK_ID", Constants.MEMBER_PK_ID)
 							.replaceAll("SIGN", signM)
 							.replaceAll("USER_PKID", returnObj.getUserPKId()));
 					
@@ -55,10 +56,10 @@ public class LoginThread extends NetApiThread {
 					return returnObj.getReturnCode();
 				} else if (returnObj.getUserType() == 1) {
 					String strUrlE = "http://api.members.example/Crm/HR/GetEmployeeInformation.ashx?MemberPKId=MEMBER_PK_ID&Sign=SIGN&UserPKId=USER_PKID";
-					String signE = NetworkTool.getSign("3531710", returnObj.getUserPKId());
+					String signE = NetworkTool.getSign(Constants.MEMBER_PK_ID, returnObj.getUserPKId());
 					
 					HttpURLConnection isE = NetworkTool.getContentStream(strUrlE
-							.replaceAll("MEMBER_PK_ID", "3531710")
+							.replaceAll("MEMBER_PK_ID", Constants.MEMBER_PK_ID)
 							.replaceAll("SIGN", signE)
 							.replaceAll("USER_PKID", returnObj.getUserPKId()));
 					returnObj = XmlUtil.XmlParserGetStaff(isE.getInputStream());

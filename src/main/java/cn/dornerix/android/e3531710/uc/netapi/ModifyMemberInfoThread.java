@@ -1,5 +1,6 @@
 package cn.dornerix.android.e3531710.uc.netapi;
 
+import cn.dornerix.android.e3531710.Constants;
 import cn.dornerix.android.e3531710.util.NetworkTool;
 import cn.dornerix.android.e3531710.util.XmlUtil;
 
@@ -19,10 +20,10 @@ public class ModifyMemberInfoThread extends NetApiThread {
 		try {
 			setThreadKey("MODIFY_MEMBER_INFO_THREAD");
 			String strUrl = "http://api.members.example/Crm/Member/ModifyMemberInformation.ashx";
-			String sign = NetworkTool.getSign("3531710", getmLoginUser().getUserPKId()); 
+			String sign = NetworkTool.getSign(Constants.MEMBER_PK_ID, getmLoginUser().getUserPKId()); 
 			
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("MemberPKId", "3531710");
+			params.put("MemberPKId", Constants.MEMBER_PK_ID);
 			params.put("Sign", sign);
 			params.put("UserPKId", getmLoginUser().getUserPKId());
 			params.put("Key", vKey);

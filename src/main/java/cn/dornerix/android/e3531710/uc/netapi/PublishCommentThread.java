@@ -1,5 +1,6 @@
 package cn.dornerix.android.e3531710.uc.netapi;
 
+import cn.dornerix.android.e3531710.Constants;
 import cn.dornerix.android.e3531710.util.NetworkTool;
 import cn.dornerix.android.e3531710.util.XmlUtil;
 
@@ -28,12 +29,12 @@ public class PublishCommentThread extends NetApiThread {
 				publisherUserPKId = getmLoginUser().getUserPKId();
 				publisherNickName = getmLoginUser().getNickName();
 			}
-			String sign = NetworkTool.getSign("3531710", objectType
+			String sign = NetworkTool.getSign(Constants.MEMBER_PK_ID, objectType
 					+ objectId + commentContent + publisherUserPKId + publisherNickName
 					+ mpIMEI + publisherIpAddress);
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("MemberPKId", "3531710");
+			params.put("MemberPKId", Constants.MEMBER_PK_ID);
 			params.put("ObjectType", objectType);
 			params.put("ObjectId", objectId);
 			params.put("CommentContent", commentContent);

@@ -1,5 +1,6 @@
 package cn.dornerix.android.e3531710.uc.netapi;
 
+import cn.dornerix.android.e3531710.Constants;
 import cn.dornerix.android.e3531710.util.NetworkTool;
 import cn.dornerix.android.e3531710.util.XmlUtil;
 import cn.dornerix.ebdoor.w.uc.bean.User;
@@ -21,10 +22,10 @@ public class RegisterMemberThread extends NetApiThread {
 		try {
 			setThreadKey("REGISTER_MEMBER_THREAD");
 			String strUrl = "http://api.members.example/Crm/User/RegisterMember.ashx";
-			String sign = NetworkTool.getSign("3531710", strMobile); 
+			String sign = NetworkTool.getSign(Constants.MEMBER_PK_ID, strMobile); 
 			
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("MemberPKId", "3531710");
+			params.put("MemberPKId", Constants.MEMBER_PK_ID);
 			params.put("Sign", sign);
 			params.put("Mobile", strMobile);
 			params.put("UserPWD", userPwd);
