@@ -31,10 +31,10 @@ public class AddFavoriteThread extends NetApiThread {
 			mapParams.put("MpIMEI", mpIMEI);
 			mapParams.put("Sign", sign);
 
-			HttpURLConnection is = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
-			int returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());
+			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
+			int returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());
 			
-			is.disconnect();
+			conn.disconnect();
 			return returnCode;
 		} catch (Exception ex) {
 			ex.printStackTrace();

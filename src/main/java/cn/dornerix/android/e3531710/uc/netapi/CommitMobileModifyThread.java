@@ -27,10 +27,10 @@ public class CommitMobileModifyThread extends NetApiThread {
 			mapParams.put("UserPWD", getmLoginUser().getUserPwd());
 			mapParams.put("NewMobile", strMobile);
 			
-			HttpURLConnection is = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
-			int returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());
+			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
+			int returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());
 			
-			is.disconnect();
+			conn.disconnect();
 			return returnCode;
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -25,10 +25,10 @@ public class DeleteFavoriteThread  extends NetApiThread{
 			mapParams.put("FavoritePKId", favoritePKId);
 			mapParams.put("Sign", sign);
 
-			HttpURLConnection is = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
-			int returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());
+			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
+			int returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());
 			
-			is.disconnect();
+			conn.disconnect();
 			return returnCode;
 		} catch (Exception ex) {
 			ex.printStackTrace();

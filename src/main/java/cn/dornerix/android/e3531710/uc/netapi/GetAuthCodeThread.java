@@ -35,11 +35,11 @@ public class GetAuthCodeThread extends NetApiThread {
 				mapParams.put("Sign", sign);
 				mapParams.put("Mobile", strMobile);
 
-				HttpURLConnection is = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
+				HttpURLConnection conn = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
 				try {
-					returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());
+					returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());
 				} finally {
-					is.disconnect();
+					conn.disconnect();
 				}
 			}
 			if (returnCode == 0) {
@@ -53,10 +53,10 @@ public class GetAuthCodeThread extends NetApiThread {
 				mapParams.put("Mobile", strMobile);
 				mapParams.put("AuthCode", String.valueOf(intAuthCode));
 
-				HttpURLConnection is = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
-				returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());
+				HttpURLConnection conn = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
+				returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());
 				
-				is.disconnect();
+				conn.disconnect();
 				
 				setReturnObj(intAuthCode);
 			}

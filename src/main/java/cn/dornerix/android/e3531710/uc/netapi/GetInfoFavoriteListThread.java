@@ -24,10 +24,10 @@ public class GetInfoFavoriteListThread  extends NetApiThread {
 			strUrl= strUrl.replaceAll("USER_PKID", strUserPkid);
 			strUrl= strUrl.replaceAll("MP_IMEI", mpIMEI);
 			
-			HttpURLConnection is = NetworkTool.getContentStream(strUrl);
-			InfoFavoriteList infoFavoriteList = XmlUtil.XmlParserInfoFavoriteList(is.getInputStream());
+			HttpURLConnection conn = NetworkTool.getContentStream(strUrl);
+			InfoFavoriteList infoFavoriteList = XmlUtil.XmlParserInfoFavoriteList(conn.getInputStream());
 			
-			is.disconnect();
+			conn.disconnect();
 			setReturnObj(infoFavoriteList);
 			return infoFavoriteList.getReturnCode();
 		} catch (Exception ex) {

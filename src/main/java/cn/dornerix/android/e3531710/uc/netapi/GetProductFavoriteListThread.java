@@ -24,10 +24,10 @@ public class GetProductFavoriteListThread  extends NetApiThread {
 			strUrl= strUrl.replaceAll("USER_PKID", strUserPkid);
 			strUrl= strUrl.replaceAll("MP_IMEI", mpIMEI);
 			
-			HttpURLConnection is = NetworkTool.getContentStream(strUrl);
-			ProductFavoriteList productFavoriteList = XmlUtil.XmlParserProductFavoriteList(is.getInputStream());
+			HttpURLConnection conn = NetworkTool.getContentStream(strUrl);
+			ProductFavoriteList productFavoriteList = XmlUtil.XmlParserProductFavoriteList(conn.getInputStream());
 			
-			is.disconnect();
+			conn.disconnect();
 			setReturnObj(productFavoriteList);
 			return productFavoriteList.getReturnCode();
 		} catch (Exception ex) {

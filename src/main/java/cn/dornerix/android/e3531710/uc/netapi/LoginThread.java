@@ -30,25 +30,25 @@ public class LoginThread extends NetApiThread {
 			params.put("UserName", userName);
 			params.put("UserPWD", userPWD);
 
-			HttpURLConnection is = NetworkTool.submitPostData(strUrl, params, "utf-8");
+			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, params, "utf-8");
 			User returnObj;
 			try {
-				returnObj = XmlUtil.XmlParserLoginUser(is.getInputStream());
+				returnObj = XmlUtil.XmlParserLoginUser(conn.getInputStream());
 			} finally {
-				is.disconnect();
+				conn.disconnect();
 			}
 			if (returnObj.getReturnCode() == 0) {
 				if (returnObj.getUserType() == 2) {
 					String strUrlM = "http://api.members.example/Crm/Member/GetMemberInformation.ashx?MemberPKId=MEMBER_PK_ID&Sign=SIGN&UserPKId=USER_PKID";
 					String signM = NetworkTool.getSign(Constants.MEMBER_PK_ID, returnObj.getUserPKId());
 					
-					HttpURLConnection isM = NetworkTool.getContentStream(strUrlM
+					HttpURLConnection connM = NetworkTool.getContentStream(strUrlM
 							.replaceAll("MEMBER_PK_ID", Constants.MEMBER_PK_ID)
 							.replaceAll("SIGN", signM)
 							.replaceAll("USER_PKID", returnObj.getUserPKId()));
 					
-					returnObj = XmlUtil.XmlParserGetMember(isM.getInputStream());
-					isM.disconnect();
+					returnObj = XmlUtil.XmlParserGetMember(connM.getInputStream());
+					connM.disconnect();
 					returnObj.setUserType(2);
 					returnObj.setUserPwd(userPWD);
 					new DownLoadImage(returnObj).execute(returnObj.getPhotoUri() + "?i=" + Math.random());
@@ -58,12 +58,12 @@ public class LoginThread extends NetApiThread {
 					String strUrlE = "http://api.members.example/Crm/HR/GetEmployeeInformation.ashx?MemberPKId=MEMBER_PK_ID&Sign=SIGN&UserPKId=USER_PKID";
 					String signE = NetworkTool.getSign(Constants.MEMBER_PK_ID, returnObj.getUserPKId());
 					
-					HttpURLConnection isE = NetworkTool.getContentStream(strUrlE
+					HttpURLConnection connE = NetworkTool.getContentStream(strUrlE
 							.replaceAll("MEMBER_PK_ID", Constants.MEMBER_PK_ID)
 							.replaceAll("SIGN", signE)
 							.replaceAll("USER_PKID", returnObj.getUserPKId()));
-					returnObj = XmlUtil.XmlParserGetStaff(isE.getInputStream());
-					isE.disconnect();
+					returnObj = XmlUtil.XmlParserGetStaff(connE.getInputStream());
+					connE.disconnect();
 					returnObj.setUserType(1);
 					returnObj.setUserPwd(userPWD);
 

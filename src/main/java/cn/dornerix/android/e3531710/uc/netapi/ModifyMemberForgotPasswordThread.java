@@ -29,9 +29,9 @@ public class ModifyMemberForgotPasswordThread extends NetApiThread {
 			params.put("Mobile", strMobile);
 			params.put("NewUserPWD", userPwd);
 			
-			HttpURLConnection is = NetworkTool.submitPostData(strUrl, params, "utf-8");
-			User regUser = XmlUtil.XmlParserRegisterMember(is.getInputStream());
-			is.disconnect();
+			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, params, "utf-8");
+			User regUser = XmlUtil.XmlParserRegisterMember(conn.getInputStream());
+			conn.disconnect();
 			returnCode = regUser.getReturnCode();
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -29,9 +29,9 @@ public class ModifyMemberInfoThread extends NetApiThread {
 			params.put("Key", vKey);
 			params.put("Value", newValue);
 			
-			HttpURLConnection is = NetworkTool.submitPostData(strUrl, params, "utf-8");
-			returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());// 返回XML是否成功
-			is.disconnect();
+			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, params, "utf-8");
+			returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());// 返回XML是否成功
+			conn.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			returnCode = -99;

@@ -28,13 +28,13 @@ public class ModifyMemberPhotoThread extends NetApiThread {
 			params.put("Sign", sign);
 			params.put("UserPKId", getmLoginUser().getUserPKId());
 			
-			HttpURLConnection is = UploadImage.post(strUrl, params, "Photo", btPhoto);
+			HttpURLConnection conn = UploadImage.post(strUrl, params, "Photo", btPhoto);
 			
 			User returnObj;
 			try {
-				returnObj = XmlUtil.XmlParserGetMember(is.getInputStream());
+				returnObj = XmlUtil.XmlParserGetMember(conn.getInputStream());
 			} finally {
-				is.disconnect();
+				conn.disconnect();
 			}
 			setReturnObj(returnObj);
 			returnCode = returnObj.getReturnCode();

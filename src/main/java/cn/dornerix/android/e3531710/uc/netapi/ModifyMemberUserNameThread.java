@@ -27,9 +27,9 @@ public class ModifyMemberUserNameThread extends NetApiThread {
 			params.put("UserPKId", getmLoginUser().getUserPKId());
 			params.put("NewUserName", strName);
 			
-			HttpURLConnection is = NetworkTool.submitPostData(strUrl, params, "utf-8");
-			returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());// 返回XML是否成功
-			is.disconnect();
+			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, params, "utf-8");
+			returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());// 返回XML是否成功
+			conn.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			returnCode = -99;

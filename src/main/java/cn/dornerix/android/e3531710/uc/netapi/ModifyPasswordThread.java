@@ -28,11 +28,11 @@ public class ModifyPasswordThread extends NetApiThread {
 			params.put("OldUserPWD", getmLoginUser().getUserPwd());
 			params.put("NewUserPWD", userPwd);
 			
-			HttpURLConnection is = NetworkTool.submitPostData(strUrl, params, "utf-8");
+			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, params, "utf-8");
 			try {
-				returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());// 返回XML是否成功
+				returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());// 返回XML是否成功
 			} finally {
-				is.disconnect();
+				conn.disconnect();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -44,9 +44,9 @@ public class PublishCommentThread extends NetApiThread {
 			params.put("PublisherIpAddress", publisherIpAddress);
 			params.put("Sign", sign);
 
-			HttpURLConnection is = NetworkTool.submitPostData(strUrl, params, "utf-8");
-			returnCode = XmlUtil.XmlParserCheckMobileUnique(is.getInputStream());// 返回XML是否成功
-			is.disconnect();
+			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, params, "utf-8");
+			returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());// 返回XML是否成功
+			conn.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			returnCode = -99;

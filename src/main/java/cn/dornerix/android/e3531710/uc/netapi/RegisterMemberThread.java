@@ -31,9 +31,9 @@ public class RegisterMemberThread extends NetApiThread {
 			params.put("UserPWD", userPwd);
 			params.put("NickName", nickName);
 			
-			HttpURLConnection is = NetworkTool.submitPostData(strUrl, params, "utf-8");
-			User regUser = XmlUtil.XmlParserRegisterMember(is.getInputStream());
-			is.disconnect();
+			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, params, "utf-8");
+			User regUser = XmlUtil.XmlParserRegisterMember(conn.getInputStream());
+			conn.disconnect();
 			returnCode = regUser.getReturnCode();
 			setReturnObj(regUser.getUserName());
 		} catch (Exception ex) {
