@@ -80,7 +80,7 @@ public class XmlUtil {
 	/**
 	 * 只取返回码
 	 */
-	public static int XmlParserCheckMobileUnique(InputStream is) throws Exception {
+	public static int XmlParserReturnCode(InputStream is) throws Exception {
 		return returnCode(parse(is, null));
 	}
 

@@ -28,7 +28,7 @@ public class AddPraiseThread extends NetApiThread {
 			mapParams.put("Sign", sign);
 
 			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
-			int returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());
+			int returnCode = XmlUtil.XmlParserReturnCode(conn.getInputStream());
 			
 			conn.disconnect();
 			return returnCode;

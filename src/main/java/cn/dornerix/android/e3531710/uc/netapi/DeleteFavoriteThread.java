@@ -26,7 +26,7 @@ public class DeleteFavoriteThread  extends NetApiThread{
 			mapParams.put("Sign", sign);
 
 			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
-			int returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());
+			int returnCode = XmlUtil.XmlParserReturnCode(conn.getInputStream());
 			
 			conn.disconnect();
 			return returnCode;

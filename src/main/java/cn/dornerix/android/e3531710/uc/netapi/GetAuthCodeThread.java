@@ -37,7 +37,7 @@ public class GetAuthCodeThread extends NetApiThread {
 
 				HttpURLConnection conn = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
 				try {
-					returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());
+					returnCode = XmlUtil.XmlParserReturnCode(conn.getInputStream());
 				} finally {
 					conn.disconnect();
 				}
@@ -54,7 +54,7 @@ public class GetAuthCodeThread extends NetApiThread {
 				mapParams.put("AuthCode", String.valueOf(intAuthCode));
 
 				HttpURLConnection conn = NetworkTool.submitPostData(strUrl, mapParams, "utf-8");
-				returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());
+				returnCode = XmlUtil.XmlParserReturnCode(conn.getInputStream());
 				
 				conn.disconnect();
 				

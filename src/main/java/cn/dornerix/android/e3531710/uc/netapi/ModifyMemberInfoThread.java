@@ -30,7 +30,7 @@ public class ModifyMemberInfoThread extends NetApiThread {
 			params.put("Value", newValue);
 			
 			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, params, "utf-8");
-			returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());// 返回XML是否成功
+			returnCode = XmlUtil.XmlParserReturnCode(conn.getInputStream());// 返回XML是否成功
 			conn.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -28,7 +28,7 @@ public class ModifyMemberUserNameThread extends NetApiThread {
 			params.put("NewUserName", strName);
 			
 			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, params, "utf-8");
-			returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());// 返回XML是否成功
+			returnCode = XmlUtil.XmlParserReturnCode(conn.getInputStream());// 返回XML是否成功
 			conn.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();

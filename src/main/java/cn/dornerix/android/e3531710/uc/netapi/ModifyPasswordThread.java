@@ -30,7 +30,7 @@ public class ModifyPasswordThread extends NetApiThread {
 			
 			HttpURLConnection conn = NetworkTool.submitPostData(strUrl, params, "utf-8");
 			try {
-				returnCode = XmlUtil.XmlParserCheckMobileUnique(conn.getInputStream());// 返回XML是否成功
+				returnCode = XmlUtil.XmlParserReturnCode(conn.getInputStream());// 返回XML是否成功
 			} finally {
 				conn.disconnect();
 			}
