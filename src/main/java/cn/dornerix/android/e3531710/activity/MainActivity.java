@@ -80,15 +80,15 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity implements View.OnClickListener ,NetApiThread.NetApiThreadListener {
 	private static final String TAG = "Update";
-	private static final int COMPANY_INFI_LOAD_START = 0;
-	private static final int COMPANY_INFI_LOAD_SUCCESS = 1;
+	private static final int COMPANY_INFO_LOAD_START = 0;
+	private static final int COMPANY_INFO_LOAD_SUCCESS = 1;
 	private static final int UPDATE_CHECK_START = 2;
 	private static final int UPDATE_CHECK_SUCCESS = 3;
 	private static final int UPDATE_CHECK_FAIL = 4;
 	private static final int BTN_SNS_STATUS_GET =5;//按钮显示状态
-	private static final int SNS_COMMENT_START =6;// sns 提交开始
-	private static final int SNS_COMMENT_SUCCESS =7;// sns 提交 成功
-	private static final int SNS_COMMENT_FAIL =8;// sns 提交 失败
+	private static final int SNS_SUBMIT_START =6;// sns 提交开始
+	private static final int SNS_SUBMIT_SUCCESS =7;// sns 提交 成功
+	private static final int SNS_SUBMIT_FAIL =8;// sns 提交 失败
 	  
 	private int newVerCode = 0;
 	private String newVerName = "";
@@ -375,7 +375,7 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 			}
 		}
 	}
-	private void exitWait2Second(final InfoCompleteDialog infoD) {
+	private void dismissWait2Second(final InfoCompleteDialog infoD) {
 		Timer tExit = new Timer();
 		tExit.schedule(new TimerTask() {
 			@Override
@@ -402,7 +402,7 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 						}
 						if ("ADD_PRAISE_THREAD".equals(tkey))  {
 							infoD=CommonUtil.showCompleteInfoDialog(context, getString(R.string.praise_success));
-						}exitWait2Second(infoD);break;
+						}dismissWait2Second(infoD);break;
 		case -11: CommonUtil.showInfoDialog(MainActivity.this, getString(R.string.memberpkid_error_msg));break;
 		case -12: CommonUtil.showInfoDialog(MainActivity.this, getString(R.string.shop_close_error_msg));break;
 		case -13: CommonUtil.showInfoDialog(MainActivity.this, getString(R.string.user_notexist_msg));break;
@@ -452,8 +452,7 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 				case R.id.btn_search:edt_search.clearFocus();InputMethodManager imm1 = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 									 imm1.hideSoftInputFromWindow(edt_search.getWindowToken(), 0);//强制隐藏键盘
 									 search();break;
-				case R.id.btn_share_page:String shareBody= shareContent;
-										CommonUtil.shareUseFilter(this,"", shareBody,shareBody);break;
+				case R.id.btn_share_page:CommonUtil.shareUseFilter(this,"", shareContent,shareContent);break;
 				case R.id.btn_comment_page:showPopupDialogComment();break;
 				case R.id.btn_save_page:addFavorite();break;
 				case R.id.btn_favority_page:addPraise();break;
@@ -491,7 +490,7 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 				case R.id.btn_menu_refresh:webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 										   webView.reload();popMenu.dismiss();break;
 				case R.id.btn_menu_promotion:showWebView("http://shop.example/shops/3531710/RecommendedProduct.aspx");popMenu.dismiss();break;
-				case R.id.btn_menu_exit:popMenu.dismiss();exitWait2Second();break;
+				case R.id.btn_menu_exit:popMenu.dismiss();exitByMenu();break;
 				default:break;
 				}
 			}
@@ -684,13 +683,13 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 			if (progressBar.getVisibility() != View.VISIBLE) {
 				progressBar.setVisibility(View.VISIBLE);
 			}
-			Intent intent1 =  new Intent(MainActivity.this, ScrollTabMainActivity.class);
+			Intent intent =  new Intent(MainActivity.this, ScrollTabMainActivity.class);
 			String subject = getString(R.string.share_subject_weather).replace("APP_NAME",
 						getString(R.string.app_name));
-			intent1.putExtra("subject",subject);
-			intent1.putExtra("body",subject+"\n"+companyInfo.getCompanyAdv() + "\n" + Constants.APK_DOWNLOAD_URL);
-			intent1.putExtra("bodyWx",subject+"\n"+companyInfo.getCompanyAdv() + "\nhttp://market.example/Apps/3531710.aspx");
-			startActivity(intent1);
+			intent.putExtra("subject",subject);
+			intent.putExtra("body",subject+"\n"+companyInfo.getCompanyAdv() + "\n" + Constants.APK_DOWNLOAD_URL);
+			intent.putExtra("bodyWx",subject+"\n"+companyInfo.getCompanyAdv() + "\nhttp://market.example/Apps/3531710.aspx");
+			startActivity(intent);
 		}else{
 			Toast.makeText(this,R.string.dialog_net_error_msg, Toast.LENGTH_SHORT).show();
 		}
@@ -752,13 +751,13 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 		@Override
 		public void run() {
 			super.run();
-			handler.sendEmptyMessage(COMPANY_INFI_LOAD_START);
+			handler.sendEmptyMessage(COMPANY_INFO_LOAD_START);
 			if (NetUtil.isNetworkConnected(context)) {
 				companyInfo = operations.getCompanyInfo(Constants.MEMBER_PK_ID, context);
 			} else {
 				companyInfo = operations.queryByMemberPkId(Constants.MEMBER_PK_ID);
 			}
-			handler.sendEmptyMessage(COMPANY_INFI_LOAD_SUCCESS);
+			handler.sendEmptyMessage(COMPANY_INFO_LOAD_SUCCESS);
 		}
 	}
 	
@@ -804,13 +803,13 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case COMPANY_INFI_LOAD_START:
+			case COMPANY_INFO_LOAD_START:
 				progressBar.setVisibility(View.VISIBLE);
 				if (isFirst) {
 					scrollToRight();
 				}
 				break;
-			case COMPANY_INFI_LOAD_SUCCESS:
+			case COMPANY_INFO_LOAD_SUCCESS:
 				if (companyInfo == null) {
 					progressBar.setVisibility(View.GONE);
 					scrollToLeft();
@@ -843,9 +842,9 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 				}
 				break;
 			case BTN_SNS_STATUS_GET: dealSnsBtnStatus(menuRange);break;
-			case SNS_COMMENT_START:if (progressBar.getVisibility() !=View.VISIBLE) progressBar.setVisibility(View.VISIBLE);break;
-			case SNS_COMMENT_SUCCESS:dealSnsResult(resultSns,threadKey);progressBar.setVisibility(View.GONE);break;
-			case SNS_COMMENT_FAIL:dealSnsResult(resultSns,threadKey);progressBar.setVisibility(View.GONE);break;
+			case SNS_SUBMIT_START:if (progressBar.getVisibility() !=View.VISIBLE) progressBar.setVisibility(View.VISIBLE);break;
+			case SNS_SUBMIT_SUCCESS:dealSnsResult(resultSns,threadKey);progressBar.setVisibility(View.GONE);break;
+			case SNS_SUBMIT_FAIL:dealSnsResult(resultSns,threadKey);progressBar.setVisibility(View.GONE);break;
 			default:
 				break;
 			}
@@ -885,7 +884,7 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 		}
 	}
 	
-	private void exitWait2Second() {
+	private void exitByMenu() {
 		Toast.makeText(this, getString(R.string.exit_msg3) + getString(R.string.app_name), Toast.LENGTH_SHORT).show();
 		Timer tExit = new Timer();
 		tExit.schedule(new TimerTask() {
@@ -1055,21 +1054,21 @@ public class MainActivity extends Activity implements View.OnClickListener ,NetA
 
 	@Override
 	public void onNetApiStart() {
-		handler.sendEmptyMessage(SNS_COMMENT_START);
+		handler.sendEmptyMessage(SNS_SUBMIT_START);
 	}
 
 	@Override
 	public void onNetApiSuccess(String tKey, Object obj) {
 		resultSns=0;
 		threadKey=tKey;
-		handler.sendEmptyMessage(SNS_COMMENT_SUCCESS);
+		handler.sendEmptyMessage(SNS_SUBMIT_SUCCESS);
 	}
 
 	@Override
 	public void onNetApiFail(String tKey, int returnCode) {
 		resultSns=returnCode;
 		threadKey=tKey;
-		handler.sendEmptyMessage(SNS_COMMENT_FAIL);
+		handler.sendEmptyMessage(SNS_SUBMIT_FAIL);
 	}
 
 }
