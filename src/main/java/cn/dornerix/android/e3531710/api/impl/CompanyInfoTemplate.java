@@ -36,8 +36,7 @@ public class CompanyInfoTemplate implements CompanyInfoOperations {
 
 	@Override
 	public CompanyInfo queryByMemberPkId(String memberPkId) {
-		CompanyInfo companyInfoInstance = companyInfoDao.queryByMemberPkId(memberPkId);
-		return companyInfoInstance;
+		return companyInfoDao.queryByMemberPkId(memberPkId);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class CompanyInfoDaoImpl implements CompanyInfoDao {
 
 	@Override
 	public CompanyInfo queryByMemberPkId(String memberPkId) {
-		CompanyInfo ipmInfo = null;
+		CompanyInfo companyInfo = null;
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			String[] columns = new String[] { "member_pkId", "tel400", "link_tel_phone", "link_mobile_phone", "tencent_weibo", "sina_weibo", "company_adv", "company_add", "Company_LocationLongitude", "Company_LocationLatitude" };
@@ -52,24 +52,24 @@ public class CompanyInfoDaoImpl implements CompanyInfoDao {
 			String[] selectionArgs = new String[] { memberPkId };
 			Cursor cursor = db.query("table_company_info", columns, selection, selectionArgs, null, null, null);
 			while (cursor.moveToNext()) {
-				ipmInfo = new CompanyInfo();
-				ipmInfo.setMemberPKId(cursor.getString(0));
-				ipmInfo.setTel400(cursor.getString(1));
-				ipmInfo.setLinkTelphone(cursor.getString(2));
-				ipmInfo.setLinkMobilePhone(cursor.getString(3));
-				ipmInfo.setTencentWeibo(cursor.getString(4));
-				ipmInfo.setSinaWeibo(cursor.getString(5));
-				ipmInfo.setCompanyAdv(cursor.getString(6));
-				ipmInfo.setCompanyAdd(cursor.getString(7));
-				ipmInfo.setCompanyLocationLongitude(cursor.getString(8));
-				ipmInfo.setCompanyLocationLatitude(cursor.getString(9));
+				companyInfo = new CompanyInfo();
+				companyInfo.setMemberPKId(cursor.getString(0));
+				companyInfo.setTel400(cursor.getString(1));
+				companyInfo.setLinkTelphone(cursor.getString(2));
+				companyInfo.setLinkMobilePhone(cursor.getString(3));
+				companyInfo.setTencentWeibo(cursor.getString(4));
+				companyInfo.setSinaWeibo(cursor.getString(5));
+				companyInfo.setCompanyAdv(cursor.getString(6));
+				companyInfo.setCompanyAdd(cursor.getString(7));
+				companyInfo.setCompanyLocationLongitude(cursor.getString(8));
+				companyInfo.setCompanyLocationLatitude(cursor.getString(9));
 			}
 			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return ipmInfo;
+		return companyInfo;
 	}
 
 	@Override

@@ -290,8 +290,8 @@ public class RegistAActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void dealGetAuthCodeResult(int rstLogin) {
-		switch (rstLogin) {
+	private void dealGetAuthCodeResult(int rst) {
+		switch (rst) {
 		// 极度失败
 		case -99:
 			CommonUtil.showInfoDialog(this,

@@ -322,8 +322,8 @@ public class RegistCActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void dealGetAuthCodeResult(int rstLogin) {
-		switch (rstLogin) {
+	private void dealGetAuthCodeResult(int rst) {
+		switch (rst) {
 		// 极度失败
 		case -99:
 			CommonUtil.showInfoDialog(this,

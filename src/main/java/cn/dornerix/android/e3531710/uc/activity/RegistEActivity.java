@@ -103,13 +103,13 @@ public class RegistEActivity extends Activity implements View.OnClickListener,
 		mLocationClient.registerLocationListener(mLocationListener = new BDLocationListener() {
 
 					@Override
-					public void onReceivePoi(BDLocation arg0) {
+					public void onReceivePoi(BDLocation location) {
 					}
 
 					@Override
-					public void onReceiveLocation(BDLocation arg0) {
-						if (arg0 != null) {
-							cityName = arg0.getCity();
+					public void onReceiveLocation(BDLocation location) {
+						if (location != null) {
+							cityName = location.getCity();
 							mLocationClient.stop();
 						}
 					}
@@ -226,8 +226,7 @@ public class RegistEActivity extends Activity implements View.OnClickListener,
 					registT.settListener(this);
 					registT.setUserPwd(user_pwd.getText().toString());
 					registT.setStrMobile(strMobile);
-					String nickName=cityName;
-					registT.setNickName(nickName);
+					registT.setNickName(cityName);
 					registT.start();
 					break;
 				case 1:
@@ -268,8 +267,8 @@ public class RegistEActivity extends Activity implements View.OnClickListener,
 		}, 2000);
 	}
 
-	private void dealCompleteRegistResult(int rstLogin) {
-		switch (rstLogin) {
+	private void dealCompleteRegistResult(int rst) {
+		switch (rst) {
 		case -99:
 			CommonUtil.showInfoDialog(this,
 					getString(R.string.system_error_msg));

@@ -158,8 +158,7 @@ public class RulesViewActivity extends Activity implements View.OnClickListener 
 			view_web.setVisibility(View.GONE);
 			view_version.setVisibility(View.VISIBLE);
 			title_veiw_rules.setText(R.string.title_check_update);
-			UpdateThread thread = new UpdateThread();
-			thread.start();
+			new UpdateThread().start();
 			break;
 		case 5:
 			url = "http://shop.vendor.example/htm/AppPrivacy.htm";

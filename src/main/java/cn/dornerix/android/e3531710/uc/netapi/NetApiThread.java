@@ -28,7 +28,7 @@ public class NetApiThread extends Thread {
 	public interface NetApiThreadListener {  
 		public void onNetApiStart();
 	    public void onNetApiSuccess(String key, Object obj);
-	    public void onNetApiFail(String key, int msgFailNetApi);
+	    public void onNetApiFail(String key, int returnCode);
 	}
 	
 	public NetApiThreadListener gettListener() {
